@@ -1,0 +1,460 @@
+package com.miralix.nayanpokharkar;
+
+import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import app.core.DispatchTask;
+import app.core.SettingsStore;
+import app.core.ShareUtils;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import exec.IndexedRunnable;
+
+import files.DirectoryUtils;
+
+import firebaseapp.AppInstance;
+
+import iid.TokenProvider;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import org.json.JSONObject;
+
+import tasks.Task;
+import tasks.TaskSource;
+
+import text.StringBuilders;
+
+import ui.CompatActivity;
+
+public class MainActivity extends CompatActivity implements LifecycleObserver {
+    public static final int DEFAULT_FLAG = 0;
+    public long lastBackPressTime = 0;
+    public SettingsStore messageStore = null;
+    public BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                if (MainActivity.this.getWindow().getDecorView().getRootView().isShown()) {
+                    String todayChat = MainActivity.this.messageStore.getTodayChat();
+                    JSONObject jSONObject = new JSONObject();
+                    jSONObject.put("status", "push");
+                    jSONObject.put("msg", todayChat);
+                    ShareUtils.callJavascript(MainActivity.this, MainActivity.this.webView, "showMessages", jSONObject);
+                    // Read and clear the last message.
+                    SettingsStore store = MainActivity.this.messageStore;
+                    ReentrantReadWriteLock.ReadLock readLock = store.lock.readLock();
+                    readLock.lock();
+                    String lastMessage = store.preferences.getString("lastMessage", "");
+                    store.preferences.edit().putString("lastMessage", "").commit();
+                    readLock.unlock();
+                    if (lastMessage.equals("delete")) {
+                        return;
+                    }
+                    Toast.makeText(context, "Alex Morgan : " + lastMessage, 0).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+    public String pushToken;
+    public WebView webView;
+
+    public static void setSplashVisible(MainActivity mainActivity, final boolean z) {
+        mainActivity.findViewById(R.id.slash_image).setVisibility(z ? 0 : 8);
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            if (this.webView != null && this.lastBackPressTime + 2000 < System.currentTimeMillis()) {
+                JSONObject jSONObject = new JSONObject();
+                WebView webView = this.webView;
+                String str2 = "";
+                if (webView != null) {
+                    String url = webView.getUrl();
+                    if (!TextUtils.isEmpty(url)) {
+                        int lastIndexOf = url.lastIndexOf("/");
+                        url.lastIndexOf(".html");
+                        if (lastIndexOf != -1) {
+                            str2 = url.substring(lastIndexOf + 1);
+                        }
+                    }
+                }
+                jSONObject.put("pageName", str2);
+                ShareUtils.callJavascript(this, this.webView, "handleNativeBackEvent", jSONObject);
+                return;
+            }
+            BackNavigation.onDefaultBack();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        ProcessLifecycleOwner.r.o.a(this);
+        getWindow().setFlags(8192, 8192);
+        setContentView(R.layout.activity_main);
+        this.messageStore = new SettingsStore(this);
+        this.webView = (WebView) findViewById(R.id.webapp);
+        WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setAppCacheEnabled(true);
+        this.webView.setVerticalScrollBarEnabled(false);
+        this.webView.addJavascriptInterface(new JsBridge(this), "Android");
+        settings.setMixedContentMode(0);
+        if ((getApplicationInfo().flags & 2) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+        settings.setDomStorageEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(true);
+        this.webView.setWebViewClient(new AppWebViewClient());
+        this.webView.setLayerType(2, null);
+        this.webView.loadUrl("file:///android_asset/webapp/index.html");
+        ((NotificationManager) getApplicationContext().getSystemService("notification")).cancelAll();
+        FirebaseMessaging messaging;
+        synchronized (FirebaseMessaging.class) {
+            messaging = FirebaseMessaging.getInstance(AppInstance.getDefault());
+        }
+        // Fetch the push token, on the messaging executor when no provider is set.
+        TokenProvider tokenProvider = messaging.b;
+        Task tokenTask;
+        if (tokenProvider != null) {
+            tokenTask = tokenProvider.fetchToken();
+        } else {
+            TaskSource taskSource = new TaskSource<>();
+            messaging.h.execute(new IndexedRunnable(messaging, taskSource, 6));
+            tokenTask = taskSource.task;
+        }
+        tokenTask.addListener(new DispatchTask(this, 0));
+        registerReceiver(this.notificationReceiver, new IntentFilter("com.example.newsapp.NOTIFICATION_RECEIVER"));
+    }
+
+    public class AppWebViewClient extends WebViewClient {
+        AppWebViewClient() {
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            webView.loadUrl(StringBuilders.of(str, "?token=").append(MainActivity.this.messageStore.getToken()).toString());
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView webView, String str) {
+            super.onPageFinished(webView, str);
+        }
+
+        @Override
+        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+            super.onPageStarted(webView, str, bitmap);
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    private void onAppForegrounded() {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("status", "foreground");
+            ShareUtils.callJavascript(this, this.webView, "applicationStatus", jSONObject);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    private void onAppBackgrounded() {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("status", "background");
+            ShareUtils.callJavascript(this, this.webView, "applicationStatus", jSONObject);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(this.notificationReceiver);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        System.out.println("Push received 1 ......... ");
+        try {
+            intent.getStringExtra("lastMessage");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public class JsBridge {
+
+        @JavascriptInterface
+        public void clearCache() {
+            MainActivity.this.webView.clearCache(true);
+        }
+
+        @JavascriptInterface
+        public String getForceOption() {
+            SettingsStore store = MainActivity.this.messageStore;
+            ReentrantReadWriteLock.ReadLock readLock = store.lock.readLock();
+            readLock.lock();
+            String forceOption = store.preferences.getString("forceOption", "false");
+            readLock.unlock();
+            return forceOption;
+        }
+
+        @JavascriptInterface
+        public String getMyToken() {
+            return MainActivity.this.messageStore.getToken();
+        }
+
+        @JavascriptInterface
+        public String getPushToken() {
+            return MainActivity.this.pushToken;
+        }
+
+        @JavascriptInterface
+        public String getTodayMessages() {
+            return MainActivity.this.messageStore.getTodayChat();
+        }
+
+        @JavascriptInterface
+        public void hideSplashScreen() {
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.setSplashVisible(MainActivity.this, false);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void hideSplashScreenDelay() {
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.this.webView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            MainActivity.setSplashVisible(MainActivity.this, false);
+                        }
+                    }, 500L);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void loginAndroid(String str) {
+            MainActivity.this.messageStore.setToken(str);
+            Toast.makeText(MainActivity.this, str, 0).show();
+        }
+
+        @JavascriptInterface
+        public void logoutAndroid(String str) {
+            MainActivity.this.messageStore.setToken("");
+            Toast.makeText(MainActivity.this, str, 0).show();
+        }
+
+        @JavascriptInterface
+        public void openImage(final String str) {
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent = new Intent(MainActivity.this, ImageViewActivity.class);
+                    intent.putExtra("imageUrl", str);
+                    MainActivity.this.startActivity(intent);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void openUrl(String str) {
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(str));
+            try {
+                MainActivity.this.startActivity(intent);
+            } catch (ActivityNotFoundException unused) {
+                MainActivity.this.startActivity(intent);
+            }
+        }
+
+        @JavascriptInterface
+        public void saveTodayMessages(String str) {
+            MainActivity.this.messageStore.setTodayChat(str);
+        }
+
+        @JavascriptInterface
+        public void setForceOption(String str) {
+            MainActivity.this.messageStore.setForceOption(str);
+        }
+
+        @JavascriptInterface
+        public void setNotificationSetting(String str) {
+            SettingsStore store = MainActivity.this.messageStore;
+            ReentrantReadWriteLock.WriteLock writeLock = store.lock.writeLock();
+            writeLock.lock();
+            store.preferences.edit().putString("pushNotification", str).commit();
+            writeLock.unlock();
+        }
+
+        @JavascriptInterface
+        public void shareAppData(final String str) {
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        JSONObject jSONObject = new JSONObject(str);
+                        String optStringValue = ShareUtils.optStringValue(jSONObject, "type");
+                        Object obj = null;
+                        try {
+                            if (jSONObject.has("data")) {
+                                obj = jSONObject.get("data");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (TextUtils.isEmpty(optStringValue) || obj == null) {
+                            return;
+                        }
+                        if (optStringValue.equalsIgnoreCase("share")) {
+                            ShareUtils.shareText(MainActivity.this, obj.toString(), false);
+                        } else if (optStringValue.equalsIgnoreCase("message")) {
+                            Context context = MainActivity.this;
+                            String body = obj.toString();
+                            Intent intent = new Intent("android.intent.action.VIEW");
+                            intent.setType("vnd.android-dir/mms-sms");
+                            intent.putExtra("sms_body", body);
+                            context.startActivity(intent);
+                        } else if (optStringValue.equalsIgnoreCase("mail")) {
+                            ShareUtils.sendEmail(MainActivity.this, obj.toString());
+                        } else if (optStringValue.equalsIgnoreCase("toast")) {
+                            MainActivity mainActivity = MainActivity.this;
+                            Toast.makeText(mainActivity, obj.toString(), 0).show();
+                        } else {
+                            boolean equalsIgnoreCase = optStringValue.equalsIgnoreCase("pdf");
+                        }
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void handleNativeBack() {
+            MainActivity.this.finish();
+        }
+
+        @JavascriptInterface
+        public void handleNativeBack(String str) {
+            try {
+                if (TextUtils.isEmpty(str)) {
+                    MainActivity.this.finish();
+                }
+                JSONObject jSONObject = new JSONObject(str);
+                boolean z = jSONObject.has("isFinishDelay") && jSONObject.getBoolean("isFinishDelay");
+                if (z) {
+                    MainActivity.this.lastBackPressTime = System.currentTimeMillis();
+                    Toast.makeText(MainActivity.this, ShareUtils.optStringValue(jSONObject, "finishDelayMsg"), 0).show();
+                    return;
+                }
+                MainActivity.this.finish();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @JavascriptInterface
+        public String downloadFile(final String str) {
+            File file = new File(DirectoryUtils.getDirectoryPath(MainActivity.this, "images", true));
+            String substring = str.substring(str.lastIndexOf("/") + 1, str.length());
+            File file2 = new File(file, substring);
+            try {
+                File parent = file2.getCanonicalFile().getParentFile();
+                if (parent == null || !parent.equals(file.getCanonicalFile())) {
+                    return "";
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                return "";
+            }
+            if (file2.exists() && file2.length() > 0) {
+                return file2.getAbsolutePath();
+            }
+            MainActivity mainActivity = MainActivity.this;
+            FileDownloadTask fileDownloadTask = new FileDownloadTask();
+            fileDownloadTask.outputDir = DirectoryUtils.getDirectoryPath(mainActivity, "images", true);
+            fileDownloadTask.url = str;
+            DownloadCallback downloadCallback = new DownloadCallback(mainActivity);
+            fileDownloadTask.callbackRef = new WeakReference<>(downloadCallback);
+            fileDownloadTask.execute(new Void[0]);
+            return "";
+        }
+
+        public JsBridge(Context context) {
+        }
+
+        @JavascriptInterface
+        public void showMessage(String str) {
+            Toast.makeText(MainActivity.this, str, 0).show();
+            MainActivity.this.messageStore.setToken("");
+        }
+
+        @JavascriptInterface
+        public void showOffline() {
+            Toast.makeText(MainActivity.this, "No Network available. Please check your internet connection.", 0).show();
+        }
+
+        @JavascriptInterface
+        public void showSplashScreen() {
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.setSplashVisible(MainActivity.this, true);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void watchYoutubeVideo(String str) {
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube:" + str));
+            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + str));
+            try {
+                MainActivity.this.startActivity(intent);
+            } catch (ActivityNotFoundException unused) {
+                MainActivity.this.startActivity(intent2);
+            }
+        }
+    }
+}
