@@ -65,10 +65,10 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
                     ShareUtils.callJavascript(MainActivity.this, MainActivity.this.webView, "showMessages", jSONObject);
                     // Read and clear the last message.
                     SettingsStore store = MainActivity.this.messageStore;
-                    ReentrantReadWriteLock.ReadLock readLock = store.lock.readLock();
+                    ReentrantReadWriteLock.ReadLock readLock = store.rwLock.readLock();
                     readLock.lock();
-                    String lastMessage = store.preferences.getString("lastMessage", "");
-                    store.preferences.edit().putString("lastMessage", "").commit();
+                    String lastMessage = store.prefs.getString("lastMessage", "");
+                    store.prefs.edit().putString("lastMessage", "").commit();
                     readLock.unlock();
                     if (lastMessage.equals("delete")) {
                         return;
@@ -108,7 +108,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
                 ShareUtils.callJavascript(this, this.webView, "handleNativeBackEvent", jSONObject);
                 return;
             }
-            BackNavigation.onDefaultBack();
+            super.onBackPressed();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,9 +227,9 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
         @JavascriptInterface
         public String getForceOption() {
             SettingsStore store = MainActivity.this.messageStore;
-            ReentrantReadWriteLock.ReadLock readLock = store.lock.readLock();
+            ReentrantReadWriteLock.ReadLock readLock = store.rwLock.readLock();
             readLock.lock();
-            String forceOption = store.preferences.getString("forceOption", "false");
+            String forceOption = store.prefs.getString("forceOption", "false");
             readLock.unlock();
             return forceOption;
         }
@@ -322,9 +322,9 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
         @JavascriptInterface
         public void setNotificationSetting(String str) {
             SettingsStore store = MainActivity.this.messageStore;
-            ReentrantReadWriteLock.WriteLock writeLock = store.lock.writeLock();
+            ReentrantReadWriteLock.WriteLock writeLock = store.rwLock.writeLock();
             writeLock.lock();
-            store.preferences.edit().putString("pushNotification", str).commit();
+            store.prefs.edit().putString("pushNotification", str).commit();
             writeLock.unlock();
         }
 

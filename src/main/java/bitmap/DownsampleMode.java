@@ -1,0 +1,5 @@
+package bitmap;
+
+public enum DownsampleMode {
+    CENTER_OUTSIDE, CENTER_INSIDE, FIT_CENTER
+}

@@ -1,0 +1,5 @@
+package model;
+
+/** The body of a batch upload; its encoder gives its fields. */
+public class BatchRequest {
+}

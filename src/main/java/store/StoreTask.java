@@ -1,0 +1,5 @@
+package store;
+
+public interface StoreTask {
+    Object perform();
+}

@@ -1,0 +1,7 @@
+package sync;
+
+public interface SyncGuard {
+    interface CriticalSection {
+        Object run();
+    }
+}

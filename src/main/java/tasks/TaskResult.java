@@ -1,0 +1,7 @@
+package tasks;
+
+public interface TaskResult {
+    boolean isSuccessful();
+
+    Object getResult();
+}
