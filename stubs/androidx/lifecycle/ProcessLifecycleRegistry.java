@@ -29,6 +29,10 @@ public class ProcessLifecycleRegistry implements Application.ActivityLifecycleCa
         observers.add(observer);
     }
 
+    public void removeObserver(Object observer) {
+        observers.remove(observer);
+    }
+
     private void dispatch(Lifecycle.Event event) {
         for (Object observer : new ArrayList<>(observers)) {
             for (Class<?> c = observer.getClass(); c != null; c = c.getSuperclass()) {

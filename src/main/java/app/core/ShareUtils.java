@@ -63,8 +63,10 @@ public class ShareUtils {
         }
 
         // The first target becomes the chooser's main intent and the rest go in
-        // EXTRA_INITIAL_INTENTS. If no other app matches, remove(0) throws
-        // IndexOutOfBoundsException.
+        // EXTRA_INITIAL_INTENTS. If no other app matches, there is nothing to share to.
+        if (targetShareIntents.isEmpty()) {
+            return;
+        }
         Intent chooser = Intent.createChooser(targetShareIntents.remove(0), "Share via");
         Intent[] initialIntentsArray = new Intent[targetShareIntents.size()];
         targetShareIntents.toArray(initialIntentsArray);

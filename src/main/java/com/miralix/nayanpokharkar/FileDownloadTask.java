@@ -7,14 +7,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.net.URL;
 
 // Downloads url into outputDir under the URL's last path segment, then tells the callback.
 public class FileDownloadTask extends AsyncTask<Void, Void, String> {
     public String url;
     public String outputDir;
-    public WeakReference<DownloadCallback> callbackRef;
+    public DownloadCallback callback;
     private Exception error;
 
     @Override
@@ -41,10 +40,6 @@ public class FileDownloadTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String path) {
-        DownloadCallback callback = callbackRef.get();
-        if (callback == null) {
-            return;
-        }
         if (path != null) {
             callback.onDownloaded(path);
         } else {

@@ -37,7 +37,6 @@ import iid.TokenProvider;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.json.JSONObject;
@@ -163,6 +162,11 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            // Only the bundled pages get the login token and the bridge; other links open outside.
+            if (!str.startsWith("file:///android_asset/webapp/")) {
+                new JsBridge(MainActivity.this).openUrl(str);
+                return true;
+            }
             webView.loadUrl(StringBuilders.of(str, "?token=").append(MainActivity.this.messageStore.getToken()).toString());
             return true;
         }
@@ -203,6 +207,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ProcessLifecycleOwner.r.o.removeObserver(this);
         unregisterReceiver(this.notificationReceiver);
     }
 
@@ -305,7 +310,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
             try {
                 MainActivity.this.startActivity(intent);
             } catch (ActivityNotFoundException unused) {
-                MainActivity.this.startActivity(intent);
+                MainActivity.this.startActivity(Intent.createChooser(intent, null));
             }
         }
 
@@ -417,7 +422,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
             fileDownloadTask.outputDir = DirectoryUtils.getDirectoryPath(mainActivity, "images", true);
             fileDownloadTask.url = str;
             DownloadCallback downloadCallback = new DownloadCallback(mainActivity);
-            fileDownloadTask.callbackRef = new WeakReference<>(downloadCallback);
+            fileDownloadTask.callback = downloadCallback;
             fileDownloadTask.execute(new Void[0]);
             return "";
         }

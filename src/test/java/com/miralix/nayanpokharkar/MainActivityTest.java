@@ -14,14 +14,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import app.core.ShareUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -156,6 +159,9 @@ public class MainActivityTest {
 
     @Test
     public void sharesAppDataByType() {
+        // With no other app to share to, nothing starts.
+        ShareUtils.shareText(activity, "hi", false);
+        assertNull(next());
         addResolver(new Intent(Intent.ACTION_SEND).setType("text/plain"));
         Intent inner = share("share").getParcelableExtra(EXTRA_INTENT);
         assertEquals("other.app", inner.getPackage());
@@ -194,8 +200,14 @@ public class MainActivityTest {
     @Test
     public void downloadFileSavesIntoImagesFolder() throws Exception {
         byte[] body = {1, 2, 3};
+        CountDownLatch gate = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             boolean found = exchange.getRequestURI().getPath().equals("/a.png");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             exchange.getResponseBody().write(found ? body : new byte[0]);
@@ -206,20 +218,17 @@ public class MainActivityTest {
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             File images = new File(activity.getFilesDir(), "images");
             assertEquals("", bridge.downloadFile(base + "a.png"));
+            // The user is told of the download's end even after a collection during it.
+            System.gc();
+            gate.countDown();
             File saved = new File(images, "a.png");
-            await(saved::exists);
+            await(() -> ("Saved to " + saved.getAbsolutePath()).equals(toast()));
             assertEquals(saved.getAbsolutePath(), bridge.downloadFile(base + "a.png"));
             assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
             assertEquals("", bridge.downloadFile(base + ".."));
-            // The callback (held here, as downloadFile holds it only weakly) is told of a failure,
-            // which leaves nothing that looks saved.
-            DownloadCallback callback = new DownloadCallback(activity);
-            FileDownloadTask task = new FileDownloadTask();
-            task.url = base + "b.png";
-            task.outputDir = images.getPath();
-            task.callbackRef = new WeakReference<>(callback);
-            task.execute();
-            await(() -> toast() != null && toast().startsWith("Download failed"));
+            // A failure is told too, and leaves nothing that looks saved.
+            assertEquals("", bridge.downloadFile(base + "b.png"));
+            await(() -> toast().startsWith("Download failed"));
             assertArrayEquals(new String[] {"a.png"}, images.list());
         } finally {
             server.stop(0);
@@ -227,11 +236,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void linkTapLoadsWithToken() {
+    public void linkTapLoadsBundledPageWithTokenAndOpensOthersOutside() {
         bridge.loginAndroid("abc");
         String page = "file:///android_asset/webapp/p.html";
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, page));
         assertEquals(page + "?token=abc", shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://h/x"));
+        assertEquals(page + "?token=abc", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://h/x", next().getDataString());
     }
 
     @Test
@@ -240,8 +253,12 @@ public class MainActivityTest {
         assertEquals(String.format(status, "foreground"), js());
         controller.pause().stop();
         assertEquals(String.format(status, "background"), js());
-        controller.start();
+        controller.restart();
         assertEquals(String.format(status, "foreground"), js());
+        // A destroyed activity hears no more of the app's state.
+        controller.stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(String.format(status, "background"), js());
     }
 
     @Test
