@@ -1,8 +1,16 @@
 // Stand-in for androidx.lifecycle:lifecycle-process's ProcessLifecycleOwner (not on the class
-// path here): the process's lifecycle, as one owner r with its registry o.
+// path here): the process's lifecycle, one owner with its registry.
 package androidx.lifecycle;
 
 public class ProcessLifecycleOwner {
-    public static final ProcessLifecycleOwner r = new ProcessLifecycleOwner();
-    public final ProcessLifecycleRegistry o = new ProcessLifecycleRegistry();
+    private static final ProcessLifecycleOwner instance = new ProcessLifecycleOwner();
+    private final ProcessLifecycleRegistry registry = new ProcessLifecycleRegistry();
+
+    public static ProcessLifecycleOwner get() {
+        return instance;
+    }
+
+    public ProcessLifecycleRegistry getLifecycle() {
+        return registry;
+    }
 }

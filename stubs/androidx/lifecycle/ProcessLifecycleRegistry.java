@@ -17,7 +17,7 @@ public class ProcessLifecycleRegistry implements Application.ActivityLifecycleCa
     private int started;
 
     // Adds an observer, an activity of the app; learns of activities from its Application.
-    public void a(Object observer) {
+    public void addObserver(LifecycleObserver observer) {
         Application app = ((Activity) observer).getApplication();
         if (app != application) {
             // A new application is a new process (Robolectric makes one per test): start afresh.
@@ -29,7 +29,7 @@ public class ProcessLifecycleRegistry implements Application.ActivityLifecycleCa
         observers.add(observer);
     }
 
-    public void removeObserver(Object observer) {
+    public void removeObserver(LifecycleObserver observer) {
         observers.remove(observer);
     }
 

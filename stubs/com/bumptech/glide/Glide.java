@@ -6,13 +6,17 @@ import android.content.Context;
 public class Glide {
     private static Glide instance;
 
-    public final RequestManagerRetriever o = new RequestManagerRetriever(this);
+    private final RequestManagerRetriever requestManagerRetriever = new RequestManagerRetriever(this);
 
     /** The process's one instance. */
-    public static synchronized Glide b(Context context) {
+    public static synchronized Glide get(Context context) {
         if (instance == null) {
             instance = new Glide();
         }
         return instance;
+    }
+
+    public RequestManagerRetriever getRequestManagerRetriever() {
+        return requestManagerRetriever;
     }
 }

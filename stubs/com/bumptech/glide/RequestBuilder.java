@@ -19,23 +19,23 @@ import options.BaseOptions;
 import targets.ViewTargetBase;
 
 public class RequestBuilder<T> extends BaseOptions {
-    public final Class<T> L;
+    public final Class<T> transcodeClass;
     private final Context context;
     private Object model;
 
     public RequestBuilder(Glide glide, RequestManager manager, Class<T> transcodeClass, Context context) {
-        this.L = transcodeClass;
+        this.transcodeClass = transcodeClass;
         this.context = context;
     }
 
-    public RequestBuilder<T> v(Object model) {
+    public RequestBuilder<T> load(Object model) {
         this.model = model;
         return this;
     }
 
     /** Loads once the target view is laid out; the listener is not used here. */
-    public ViewTargetBase<T> u(final ViewTargetBase<T> target, Object listener, final BaseOptions options,
-                               final Executor executor) {
+    public ViewTargetBase<T> into(final ViewTargetBase<T> target, Object listener, final BaseOptions options,
+                                  final Executor executor) {
         target.view.post(new Runnable() {
             @Override
             public void run() {
@@ -44,7 +44,7 @@ public class RequestBuilder<T> extends BaseOptions {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        load(target, options, executor, width, height);
+                        decodeInto(target, options, executor, width, height);
                     }
                 }).start();
             }
@@ -52,7 +52,7 @@ public class RequestBuilder<T> extends BaseOptions {
         return target;
     }
 
-    private void load(final ViewTargetBase<T> target, BaseOptions options, Executor executor, int width, int height) {
+    private void decodeInto(final ViewTargetBase<T> target, BaseOptions options, Executor executor, int width, int height) {
         try {
             Bitmap bitmap;
             try (InputStream in = open(String.valueOf(model))) {
@@ -64,11 +64,11 @@ public class RequestBuilder<T> extends BaseOptions {
             if (isSet(options.fields, 2048) && width > 0 && height > 0) {
                 bitmap = options.transformation.transform(bitmap, width, height);
             }
-            final Object resource = Bitmap.class.equals(L) ? bitmap : new BitmapDrawable(context.getResources(), bitmap);
+            final Object resource = Bitmap.class.equals(transcodeClass) ? bitmap : new BitmapDrawable(context.getResources(), bitmap);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    target.onResourceReady(L.cast(resource));
+                    target.onResourceReady(transcodeClass.cast(resource));
                 }
             });
         } catch (Exception e) {

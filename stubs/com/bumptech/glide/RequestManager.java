@@ -1,14 +1,14 @@
-// Stand-in for Glide's RequestManager: holds the Glide (j) and the context (k).
+// Stand-in for Glide's RequestManager: holds the Glide and the context.
 package com.bumptech.glide;
 
 import android.content.Context;
 
 public class RequestManager {
-    public final Glide j;
-    public final Context k;
+    public final Glide glide;
+    public final Context context;
 
     RequestManager(Glide glide, Context context) {
-        this.j = glide;
-        this.k = context;
+        this.glide = glide;
+        this.context = context;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Glide's request manager retriever (the class of Glide.o).
+// Stand-in for Glide's request manager retriever (Glide.getRequestManagerRetriever()).
 package com.bumptech.glide;
 
 import android.app.Activity;
@@ -10,7 +10,7 @@ public class RequestManagerRetriever {
         this.glide = glide;
     }
 
-    public RequestManager c(Activity activity) {
+    public RequestManager get(Activity activity) {
         return new RequestManager(glide, activity);
     }
 }

@@ -19,9 +19,9 @@ import java.util.concurrent.Executors;
 public class FirebaseMessaging {
     private static final Map<AppInstance, FirebaseMessaging> instances = new HashMap<>();
     // The instance-id provider; there is none here.
-    public TokenProvider b;
+    public TokenProvider iid;
     // Runs the token work off the main thread.
-    public final Executor h = Executors.newSingleThreadExecutor();
+    public final Executor initExecutor = Executors.newSingleThreadExecutor();
 
     public static synchronized FirebaseMessaging getInstance(AppInstance app) {
         return instances.computeIfAbsent(app, a -> new FirebaseMessaging());

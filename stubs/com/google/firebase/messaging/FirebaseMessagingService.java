@@ -1,5 +1,5 @@
 // Stand-in for Firebase's FirebaseMessagingService (the push service can't be had here): each
-// start intent is one push message whose extras are its data, handed to d().
+// start intent is one push message whose extras are its data, handed to onMessageReceived().
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -13,12 +13,12 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle extras = intent.getExtras();
-        d(new IncomingMessage(extras != null ? extras : new Bundle()));
+        onMessageReceived(new IncomingMessage(extras != null ? extras : new Bundle()));
         stopSelf(startId);
         return START_NOT_STICKY;
     }
 
-    public void d(IncomingMessage message) {
+    public void onMessageReceived(IncomingMessage message) {
     }
 
     @Override

@@ -41,8 +41,8 @@ public class ImageViewActivity extends CompatActivity {
         this.imageView = (TouchImageView) findViewById(R.id.imageView);
         this.closeButton = (AppCompatImageView) findViewById(R.id.imageViewClose);
         String imageUrl = getIntent().getStringExtra("imageUrl");
-        RequestManager requestManager = Glide.b(this).o.c(this);
-        RequestBuilder request = new RequestBuilder<>(requestManager.j, requestManager, Drawable.class, requestManager.k).v(imageUrl);
+        RequestManager requestManager = Glide.get(this).getRequestManagerRetriever().get(this);
+        RequestBuilder request = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context).load(imageUrl);
         ImageView target = this.imageView;
         ThreadChecks.assertMainThread();
         Objects.requireNonNull(target, "Argument must not be null");
@@ -71,7 +71,7 @@ public class ImageViewActivity extends CompatActivity {
                     break;
             }
         }
-        Class transcodeClass = request.L;
+        Class transcodeClass = request.transcodeClass;
         ViewTargetBase viewTarget;
         if (Bitmap.class.equals(transcodeClass)) {
             viewTarget = new BitmapViewTarget(target);
@@ -82,7 +82,7 @@ public class ImageViewActivity extends CompatActivity {
             }
             viewTarget = new DrawableViewTarget(target);
         }
-        request.u(viewTarget, null, options, CallbackExecutors.mainThread);
+        request.into(viewTarget, null, options, CallbackExecutors.mainThread);
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

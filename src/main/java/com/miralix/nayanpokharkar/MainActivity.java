@@ -116,7 +116,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ProcessLifecycleOwner.r.o.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         getWindow().setFlags(8192, 8192);
         setContentView(R.layout.activity_main);
         this.messageStore = new SettingsStore(this);
@@ -143,13 +143,13 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
             messaging = FirebaseMessaging.getInstance(AppInstance.getDefault());
         }
         // Fetch the push token, on the messaging executor when no provider is set.
-        TokenProvider tokenProvider = messaging.b;
+        TokenProvider tokenProvider = messaging.iid;
         Task tokenTask;
         if (tokenProvider != null) {
             tokenTask = tokenProvider.fetchToken();
         } else {
             TaskSource taskSource = new TaskSource<>();
-            messaging.h.execute(new IndexedRunnable(messaging, taskSource, 6));
+            messaging.initExecutor.execute(new IndexedRunnable(messaging, taskSource, 6));
             tokenTask = taskSource.task;
         }
         tokenTask.addListener(new DispatchTask(this, 0));
@@ -207,7 +207,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ProcessLifecycleOwner.r.o.removeObserver(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         unregisterReceiver(this.notificationReceiver);
     }
 

@@ -96,7 +96,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
     @Override
-    public void d(IncomingMessage incomingMessage) {
+    public void onMessageReceived(IncomingMessage incomingMessage) {
         this.appContext = this;
         this.messageStore = new SettingsStore(this);
         try {
