@@ -15,8 +15,8 @@ public class DataCollectionConfig {
     public final SharedPreferences prefs;
 
     public DataCollectionConfig(Context context, String str, EventPublisher callbacks) {
-        this.appContext = Build.VERSION.SDK_INT >= 24 ? context.createDeviceProtectedStorageContext() : context;
-        this.prefs = this.appContext.getSharedPreferences("com.google.firebase.common.prefs:" + str, 0);
+        this.appContext = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.createDeviceProtectedStorageContext() : context;
+        this.prefs = this.appContext.getSharedPreferences("com.google.firebase.common.prefs:" + str, Context.MODE_PRIVATE);
         this.callbacks = callbacks;
         this.dataCollectionEnabled = getConfiguredDataCollectionEnabled();
     }
@@ -30,7 +30,7 @@ public class DataCollectionConfig {
             try {
                 PackageManager packageManager = this.appContext.getPackageManager();
                 if (packageManager != null) {
-                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.appContext.getPackageName(), 128);
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.appContext.getPackageName(), PackageManager.GET_META_DATA);
                     if (applicationInfo != null && applicationInfo.metaData != null && applicationInfo.metaData.containsKey("firebase_data_collection_default_enabled")) {
                         z = applicationInfo.metaData.getBoolean("firebase_data_collection_default_enabled");
                     }

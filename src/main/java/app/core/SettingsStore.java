@@ -14,8 +14,7 @@ public class SettingsStore {
     public SharedPreferences prefs;
 
     public SettingsStore(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("myAppsPref", 0);
+        prefs = context.getSharedPreferences("myAppsPref", Context.MODE_PRIVATE);
     }
 
     public String getTodayChat(){

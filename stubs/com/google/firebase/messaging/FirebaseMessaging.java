@@ -4,6 +4,7 @@
 package com.google.firebase.messaging;
 
 import android.app.ActivityThread;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import firebaseapp.AppInstance;
@@ -28,7 +29,7 @@ public class FirebaseMessaging {
     }
 
     public synchronized String blockingGetToken() {
-        SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences("messaging", 0);
+        SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences("messaging", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

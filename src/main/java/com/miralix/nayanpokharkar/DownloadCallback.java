@@ -11,10 +11,10 @@ public class DownloadCallback {
     }
 
     public void onDownloaded(String path) {
-        Toast.makeText(activity, "Saved to " + path, 0).show();
+        Toast.makeText(activity, "Saved to " + path, Toast.LENGTH_SHORT).show();
     }
 
     public void onFailed(Exception error) {
-        Toast.makeText(activity, "Download failed: " + error.getMessage(), 0).show();
+        Toast.makeText(activity, "Download failed: " + error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

@@ -6,10 +6,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -72,7 +75,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
                     if (lastMessage.equals("delete")) {
                         return;
                     }
-                    Toast.makeText(context, "Alex Morgan : " + lastMessage, 0).show();
+                    Toast.makeText(context, "Alex Morgan : " + lastMessage, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -83,7 +86,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
     public WebView webView;
 
     public static void setSplashVisible(MainActivity mainActivity, final boolean z) {
-        mainActivity.findViewById(R.id.slash_image).setVisibility(z ? 0 : 8);
+        mainActivity.findViewById(R.id.slash_image).setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -117,7 +120,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_main);
         this.messageStore = new SettingsStore(this);
         this.webView = (WebView) findViewById(R.id.webapp);
@@ -126,8 +129,8 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
         settings.setAppCacheEnabled(true);
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.addJavascriptInterface(new JsBridge(this), "Android");
-        settings.setMixedContentMode(0);
-        if ((getApplicationInfo().flags & 2) != 0) {
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         settings.setDomStorageEnabled(true);
@@ -135,9 +138,9 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
         settings.setAllowFileAccessFromFileURLs(true);
         settings.setAllowUniversalAccessFromFileURLs(true);
         this.webView.setWebViewClient(new AppWebViewClient());
-        this.webView.setLayerType(2, null);
+        this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.webView.loadUrl("file:///android_asset/webapp/index.html");
-        ((NotificationManager) getApplicationContext().getSystemService("notification")).cancelAll();
+        ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         FirebaseMessaging messaging;
         synchronized (FirebaseMessaging.class) {
             messaging = FirebaseMessaging.getInstance(AppInstance.getDefault());
@@ -282,13 +285,13 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
         @JavascriptInterface
         public void loginAndroid(String str) {
             MainActivity.this.messageStore.setToken(str);
-            Toast.makeText(MainActivity.this, str, 0).show();
+            Toast.makeText(MainActivity.this, str, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
         public void logoutAndroid(String str) {
             MainActivity.this.messageStore.setToken("");
-            Toast.makeText(MainActivity.this, str, 0).show();
+            Toast.makeText(MainActivity.this, str, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
@@ -305,7 +308,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
 
         @JavascriptInterface
         public void openUrl(String str) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(str));
             try {
                 MainActivity.this.startActivity(intent);
@@ -357,7 +360,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
                         } else if (optStringValue.equalsIgnoreCase("message")) {
                             Context context = MainActivity.this;
                             String body = obj.toString();
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setType("vnd.android-dir/mms-sms");
                             intent.putExtra("sms_body", body);
                             context.startActivity(intent);
@@ -365,7 +368,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
                             ShareUtils.sendEmail(MainActivity.this, obj.toString());
                         } else if (optStringValue.equalsIgnoreCase("toast")) {
                             MainActivity mainActivity = MainActivity.this;
-                            Toast.makeText(mainActivity, obj.toString(), 0).show();
+                            Toast.makeText(mainActivity, obj.toString(), Toast.LENGTH_SHORT).show();
                         } else {
                             boolean equalsIgnoreCase = optStringValue.equalsIgnoreCase("pdf");
                         }
@@ -391,7 +394,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
                 boolean z = jSONObject.has("isFinishDelay") && jSONObject.getBoolean("isFinishDelay");
                 if (z) {
                     MainActivity.this.lastBackPressTime = System.currentTimeMillis();
-                    Toast.makeText(MainActivity.this, ShareUtils.optStringValue(jSONObject, "finishDelayMsg"), 0).show();
+                    Toast.makeText(MainActivity.this, ShareUtils.optStringValue(jSONObject, "finishDelayMsg"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 MainActivity.this.finish();
@@ -432,13 +435,13 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
 
         @JavascriptInterface
         public void showMessage(String str) {
-            Toast.makeText(MainActivity.this, str, 0).show();
+            Toast.makeText(MainActivity.this, str, Toast.LENGTH_SHORT).show();
             MainActivity.this.messageStore.setToken("");
         }
 
         @JavascriptInterface
         public void showOffline() {
-            Toast.makeText(MainActivity.this, "No Network available. Please check your internet connection.", 0).show();
+            Toast.makeText(MainActivity.this, "No Network available. Please check your internet connection.", Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
@@ -453,8 +456,8 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
 
         @JavascriptInterface
         public void watchYoutubeVideo(String str) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube:" + str));
-            Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + str));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + str));
+            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + str));
             try {
                 MainActivity.this.startActivity(intent);
             } catch (ActivityNotFoundException unused) {

@@ -2,6 +2,7 @@ package com.miralix.nayanpokharkar;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -33,16 +34,16 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("name", "Jordan");
         intent.putExtra("lastMessage", str3);
-        Uri parse = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131623936");
-        intent.addFlags(603979776);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 134217728);
+        Uri parse = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationDispatcher dispatcher = new NotificationDispatcher(this);
         int i = Build.VERSION.SDK_INT;
-        if (i >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel("com.example.newsapp.APP_PUBLISH", "App publish", 4);
+        if (i >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("com.example.newsapp.APP_PUBLISH", "App publish", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("Subscribe to app publish notification");
-            notificationChannel.setSound(parse, new AudioAttributes.Builder().setContentType(4).setUsage(5).build());
-            if (i >= 26) {
+            notificationChannel.setSound(parse, new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            if (i >= Build.VERSION_CODES.O) {
                 dispatcher.manager.createNotificationChannel(notificationChannel);
             }
         }
