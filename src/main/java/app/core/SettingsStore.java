@@ -40,10 +40,10 @@ public class SettingsStore {
         writeLock.unlock();
     }
 
-    public void setLastMessage(String exhibitJson) {
+    public void setLastMessage(String lastMessage) {
         ReentrantReadWriteLock.WriteLock writeLock = rwLock.writeLock();
         writeLock.lock();
-        prefs.edit().putString("lastMessage", exhibitJson).commit();
+        prefs.edit().putString("lastMessage", lastMessage).commit();
         writeLock.unlock();
     }
 

@@ -18,17 +18,17 @@ import org.json.JSONObject;
 public class ShareUtils {
     /**
      * Builds one chooser from a text/plain intent for each matching app other than this one. Each
-     * carries textBody plus a "Sent via" line with the app name, and includeSuffix switches to
+     * carries textBody plus a "Sent via" line with the app name, and sendMultiple switches to
      * ACTION_SEND_MULTIPLE.
      */
-    public static void shareText(Context context, String textBody, boolean includeSuffix){
+    public static void shareText(Context context, String textBody, boolean sendMultiple){
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
 
         ArrayList<Intent> targetShareIntents = new ArrayList<Intent>();
 
         Intent chooserIntent;
-        if(includeSuffix) {
+        if(sendMultiple) {
             chooserIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         }
         else{
@@ -44,7 +44,7 @@ public class ShareUtils {
             String appName = resInfo.activityInfo.applicationInfo.loadLabel(pm).toString();
 
             Intent intent = new Intent();
-            if(includeSuffix) {
+            if(sendMultiple) {
                 intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             }else{
                 intent.setAction(Intent.ACTION_SEND);

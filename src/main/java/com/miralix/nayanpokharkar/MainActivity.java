@@ -85,8 +85,8 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
     public String pushToken;
     public WebView webView;
 
-    public static void setSplashVisible(MainActivity mainActivity, final boolean z) {
-        mainActivity.findViewById(R.id.slash_image).setVisibility(z ? View.VISIBLE : View.GONE);
+    public static void setSplashVisible(MainActivity mainActivity, final boolean visible) {
+        mainActivity.findViewById(R.id.slash_image).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -95,18 +95,18 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
             if (this.webView != null && this.lastBackPressTime + 2000 < System.currentTimeMillis()) {
                 JSONObject jSONObject = new JSONObject();
                 WebView webView = this.webView;
-                String str2 = "";
+                String pageName = "";
                 if (webView != null) {
                     String url = webView.getUrl();
                     if (!TextUtils.isEmpty(url)) {
                         int lastIndexOf = url.lastIndexOf("/");
                         url.lastIndexOf(".html");
                         if (lastIndexOf != -1) {
-                            str2 = url.substring(lastIndexOf + 1);
+                            pageName = url.substring(lastIndexOf + 1);
                         }
                     }
                 }
-                jSONObject.put("pageName", str2);
+                jSONObject.put("pageName", pageName);
                 ShareUtils.callJavascript(this, this.webView, "handleNativeBackEvent", jSONObject);
                 return;
             }
@@ -164,13 +164,13 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Only the bundled pages get the login token and the bridge; other links open outside.
-            if (!str.startsWith("file:///android_asset/webapp/")) {
-                new JsBridge(MainActivity.this).openUrl(str);
+            if (!url.startsWith("file:///android_asset/webapp/")) {
+                new JsBridge(MainActivity.this).openUrl(url);
                 return true;
             }
-            webView.loadUrl(StringBuilders.of(str, "?token=").append(MainActivity.this.messageStore.getToken()).toString());
+            webView.loadUrl(StringBuilders.of(url, "?token=").append(MainActivity.this.messageStore.getToken()).toString());
             return true;
         }
 
@@ -283,33 +283,33 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
         }
 
         @JavascriptInterface
-        public void loginAndroid(String str) {
-            MainActivity.this.messageStore.setToken(str);
-            Toast.makeText(MainActivity.this, str, Toast.LENGTH_SHORT).show();
+        public void loginAndroid(String token) {
+            MainActivity.this.messageStore.setToken(token);
+            Toast.makeText(MainActivity.this, token, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
-        public void logoutAndroid(String str) {
+        public void logoutAndroid(String message) {
             MainActivity.this.messageStore.setToken("");
-            Toast.makeText(MainActivity.this, str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
-        public void openImage(final String str) {
+        public void openImage(final String imageUrl) {
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(MainActivity.this, ImageViewActivity.class);
-                    intent.putExtra("imageUrl", str);
+                    intent.putExtra("imageUrl", imageUrl);
                     MainActivity.this.startActivity(intent);
                 }
             });
         }
 
         @JavascriptInterface
-        public void openUrl(String str) {
+        public void openUrl(String url) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(str));
+            intent.setData(Uri.parse(url));
             try {
                 MainActivity.this.startActivity(intent);
             } catch (ActivityNotFoundException unused) {
@@ -318,62 +318,62 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
         }
 
         @JavascriptInterface
-        public void saveTodayMessages(String str) {
-            MainActivity.this.messageStore.setTodayChat(str);
+        public void saveTodayMessages(String messages) {
+            MainActivity.this.messageStore.setTodayChat(messages);
         }
 
         @JavascriptInterface
-        public void setForceOption(String str) {
-            MainActivity.this.messageStore.setForceOption(str);
+        public void setForceOption(String option) {
+            MainActivity.this.messageStore.setForceOption(option);
         }
 
         @JavascriptInterface
-        public void setNotificationSetting(String str) {
+        public void setNotificationSetting(String setting) {
             SettingsStore store = MainActivity.this.messageStore;
             ReentrantReadWriteLock.WriteLock writeLock = store.rwLock.writeLock();
             writeLock.lock();
-            store.prefs.edit().putString("pushNotification", str).commit();
+            store.prefs.edit().putString("pushNotification", setting).commit();
             writeLock.unlock();
         }
 
         @JavascriptInterface
-        public void shareAppData(final String str) {
+        public void shareAppData(final String json) {
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        JSONObject jSONObject = new JSONObject(str);
-                        String optStringValue = ShareUtils.optStringValue(jSONObject, "type");
-                        Object obj = null;
+                        JSONObject jSONObject = new JSONObject(json);
+                        String type = ShareUtils.optStringValue(jSONObject, "type");
+                        Object data = null;
                         try {
                             if (jSONObject.has("data")) {
-                                obj = jSONObject.get("data");
+                                data = jSONObject.get("data");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (TextUtils.isEmpty(optStringValue) || obj == null) {
+                        if (TextUtils.isEmpty(type) || data == null) {
                             return;
                         }
-                        if (optStringValue.equalsIgnoreCase("share")) {
-                            ShareUtils.shareText(MainActivity.this, obj.toString(), false);
-                        } else if (optStringValue.equalsIgnoreCase("message")) {
+                        if (type.equalsIgnoreCase("share")) {
+                            ShareUtils.shareText(MainActivity.this, data.toString(), false);
+                        } else if (type.equalsIgnoreCase("message")) {
                             Context context = MainActivity.this;
-                            String body = obj.toString();
+                            String body = data.toString();
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setType("vnd.android-dir/mms-sms");
                             intent.putExtra("sms_body", body);
                             context.startActivity(intent);
-                        } else if (optStringValue.equalsIgnoreCase("mail")) {
-                            ShareUtils.sendEmail(MainActivity.this, obj.toString());
-                        } else if (optStringValue.equalsIgnoreCase("toast")) {
+                        } else if (type.equalsIgnoreCase("mail")) {
+                            ShareUtils.sendEmail(MainActivity.this, data.toString());
+                        } else if (type.equalsIgnoreCase("toast")) {
                             MainActivity mainActivity = MainActivity.this;
-                            Toast.makeText(mainActivity, obj.toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mainActivity, data.toString(), Toast.LENGTH_SHORT).show();
                         } else {
-                            boolean equalsIgnoreCase = optStringValue.equalsIgnoreCase("pdf");
+                            boolean equalsIgnoreCase = type.equalsIgnoreCase("pdf");
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -385,14 +385,14 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
         }
 
         @JavascriptInterface
-        public void handleNativeBack(String str) {
+        public void handleNativeBack(String json) {
             try {
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(json)) {
                     MainActivity.this.finish();
                 }
-                JSONObject jSONObject = new JSONObject(str);
-                boolean z = jSONObject.has("isFinishDelay") && jSONObject.getBoolean("isFinishDelay");
-                if (z) {
+                JSONObject jSONObject = new JSONObject(json);
+                boolean finishDelay = jSONObject.has("isFinishDelay") && jSONObject.getBoolean("isFinishDelay");
+                if (finishDelay) {
                     MainActivity.this.lastBackPressTime = System.currentTimeMillis();
                     Toast.makeText(MainActivity.this, ShareUtils.optStringValue(jSONObject, "finishDelayMsg"), Toast.LENGTH_SHORT).show();
                     return;
@@ -404,12 +404,12 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
         }
 
         @JavascriptInterface
-        public String downloadFile(final String str) {
+        public String downloadFile(final String url) {
             File file = new File(DirectoryUtils.getDirectoryPath(MainActivity.this, "images", true));
-            String substring = str.substring(str.lastIndexOf("/") + 1, str.length());
-            File file2 = new File(file, substring);
+            String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
+            File imageFile = new File(file, fileName);
             try {
-                File parent = file2.getCanonicalFile().getParentFile();
+                File parent = imageFile.getCanonicalFile().getParentFile();
                 if (parent == null || !parent.equals(file.getCanonicalFile())) {
                     return "";
                 }
@@ -417,13 +417,13 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
                 e.printStackTrace();
                 return "";
             }
-            if (file2.exists() && file2.length() > 0) {
-                return file2.getAbsolutePath();
+            if (imageFile.exists() && imageFile.length() > 0) {
+                return imageFile.getAbsolutePath();
             }
             MainActivity mainActivity = MainActivity.this;
             FileDownloadTask fileDownloadTask = new FileDownloadTask();
             fileDownloadTask.outputDir = DirectoryUtils.getDirectoryPath(mainActivity, "images", true);
-            fileDownloadTask.url = str;
+            fileDownloadTask.url = url;
             DownloadCallback downloadCallback = new DownloadCallback(mainActivity);
             fileDownloadTask.callback = downloadCallback;
             fileDownloadTask.execute(new Void[0]);
@@ -434,8 +434,8 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
         }
 
         @JavascriptInterface
-        public void showMessage(String str) {
-            Toast.makeText(MainActivity.this, str, Toast.LENGTH_SHORT).show();
+        public void showMessage(String message) {
+            Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
             MainActivity.this.messageStore.setToken("");
         }
 
@@ -455,13 +455,13 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
         }
 
         @JavascriptInterface
-        public void watchYoutubeVideo(String str) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + str));
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + str));
+        public void watchYoutubeVideo(String videoId) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + videoId));
             try {
                 MainActivity.this.startActivity(intent);
             } catch (ActivityNotFoundException unused) {
-                MainActivity.this.startActivity(intent2);
+                MainActivity.this.startActivity(webIntent);
             }
         }
     }

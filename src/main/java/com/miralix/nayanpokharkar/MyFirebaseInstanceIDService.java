@@ -29,57 +29,57 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     public SettingsStore messageStore = null;
     public Context appContext = null;
 
-    public void showNotification(String str, String str2, String str3, String str4) {
-        this.messageStore.setLastMessage(str2);
+    public void showNotification(String title, String body, String msg, String action) {
+        this.messageStore.setLastMessage(body);
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("name", "Jordan");
-        intent.putExtra("lastMessage", str3);
-        Uri parse = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification);
+        intent.putExtra("lastMessage", msg);
+        Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationDispatcher dispatcher = new NotificationDispatcher(this);
         int i = Build.VERSION.SDK_INT;
         if (i >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("com.example.newsapp.APP_PUBLISH", "App publish", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("Subscribe to app publish notification");
-            notificationChannel.setSound(parse, new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            notificationChannel.setSound(soundUri, new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
             if (i >= Build.VERSION_CODES.O) {
                 dispatcher.manager.createNotificationChannel(notificationChannel);
             }
         }
         try {
-            JSONObject jSONObject = new JSONObject(str3);
-            String string = jSONObject.getString("timestamp");
+            JSONObject jSONObject = new JSONObject(msg);
+            String timestamp = jSONObject.getString("timestamp");
             String todayChat = this.messageStore.getTodayChat();
             JSONObject jSONObject2 = new JSONObject(todayChat);
-            jSONObject2.put(string, jSONObject);
+            jSONObject2.put(timestamp, jSONObject);
             this.messageStore.setTodayChat(jSONObject2.toString());
             System.out.println("Done");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (str4.equals("delete")) {
+        if (action.equals("delete")) {
             this.messageStore.setLastMessage("delete");
             this.appContext.sendBroadcast(new Intent("com.example.newsapp.NOTIFICATION_RECEIVER"));
-        } else if (str4.equals("forceupdate")) {
+        } else if (action.equals("forceupdate")) {
             this.messageStore.setForceOption("true");
         } else {
             this.appContext.sendBroadcast(new Intent("com.example.newsapp.NOTIFICATION_RECEIVER"));
             NotificationBuilder builder = new NotificationBuilder(this, "com.example.newsapp.APP_PUBLISH");
             builder.notification.icon = R.drawable.ic_launcher;
-            if (str.length() > 40) {
-                str = str.substring(0, 40);
+            if (title.length() > 40) {
+                title = title.substring(0, 40);
             }
-            builder.contentTitle = NotificationBuilder.limitLength(str);
+            builder.contentTitle = NotificationBuilder.limitLength(title);
             builder.setAutoCancel(true);
-            builder.contentText = NotificationBuilder.limitLength(str2);
-            builder.setSound(parse);
-            builder.contentIntent = activity;
+            builder.contentText = NotificationBuilder.limitLength(body);
+            builder.setSound(soundUri);
+            builder.contentIntent = pendingIntent;
             builder.channelId = "com.example.newsapp.APP_PUBLISH";
             Notification notification = builder.build();
             Bundle bundle = notification.extras;
-            boolean z = bundle != null && bundle.getBoolean("android.support.useSideChannel");
-            if (!z) {
+            boolean useSideChannel = bundle != null && bundle.getBoolean("android.support.useSideChannel");
+            if (!useSideChannel) {
                 dispatcher.manager.notify(null, 101, notification);
                 return;
             }
