@@ -7,7 +7,6 @@ import cct.CctBackend;
 
 import com.miralix.nayanpokharkar.MainActivity;
 
-import encoding.DataEncoder;
 import encoding.EncodingException;
 
 import java.io.BufferedReader;
@@ -129,16 +128,16 @@ public final class DispatchTask implements TaskCompleteListener, SyncGuard.Criti
           // closes.
           try (OutputStream outputStream = connection.getOutputStream();
                OutputStream gzippedOutputStream = new GZIPOutputStream(outputStream)) {
-            DataEncoder requestEncoderr = backend.dataEncoder;
+            JsonDataEncoder requestEncoder = (JsonDataEncoder) backend.dataEncoder;
             BatchRequest requestBody = request.body;
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(gzippedOutputStream));
             JsonObjectWriter jsonWriter =
                     new JsonObjectWriter(
                             writer,
-                            ((JsonDataEncoder) requestEncoderr).config.objectEncoders,
-                            ((JsonDataEncoder) requestEncoderr).config.valueEncoders,
-                            ((JsonDataEncoder) requestEncoderr).config.fallbackEncoder,
-                            ((JsonDataEncoder) requestEncoderr).config.ignoreNullValues);
+                            requestEncoder.config.objectEncoders,
+                            requestEncoder.config.valueEncoders,
+                            requestEncoder.config.fallbackEncoder,
+                            requestEncoder.config.ignoreNullValues);
             jsonWriter.add(requestBody, false);
             jsonWriter.finish();
             jsonWriter.writer.flush();

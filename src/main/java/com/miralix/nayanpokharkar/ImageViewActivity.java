@@ -38,8 +38,8 @@ public class ImageViewActivity extends CompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_image_view);
-        this.imageView = (TouchImageView) findViewById(R.id.imageView);
-        this.closeButton = (AppCompatImageView) findViewById(R.id.imageViewClose);
+        this.imageView = findViewById(R.id.imageView);
+        this.closeButton = findViewById(R.id.imageViewClose);
         String imageUrl = getIntent().getStringExtra("imageUrl");
         RequestManager requestManager = Glide.get(this).getRequestManagerRetriever().get(this);
         RequestBuilder request = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context).load(imageUrl);

@@ -123,7 +123,7 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_main);
         this.messageStore = new SettingsStore(this);
-        this.webView = (WebView) findViewById(R.id.webapp);
+        this.webView = findViewById(R.id.webapp);
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAppCacheEnabled(true);
@@ -358,19 +358,15 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
                         if (type.equalsIgnoreCase("share")) {
                             ShareUtils.shareText(MainActivity.this, data.toString(), false);
                         } else if (type.equalsIgnoreCase("message")) {
-                            Context context = MainActivity.this;
                             String body = data.toString();
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setType("vnd.android-dir/mms-sms");
                             intent.putExtra("sms_body", body);
-                            context.startActivity(intent);
+                            MainActivity.this.startActivity(intent);
                         } else if (type.equalsIgnoreCase("mail")) {
                             ShareUtils.sendEmail(MainActivity.this, data.toString());
                         } else if (type.equalsIgnoreCase("toast")) {
-                            MainActivity mainActivity = MainActivity.this;
-                            Toast.makeText(mainActivity, data.toString(), Toast.LENGTH_SHORT).show();
-                        } else {
-                            boolean equalsIgnoreCase = type.equalsIgnoreCase("pdf");
+                            Toast.makeText(MainActivity.this, data.toString(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -420,13 +416,11 @@ public class MainActivity extends CompatActivity implements LifecycleObserver {
             if (imageFile.exists() && imageFile.length() > 0) {
                 return imageFile.getAbsolutePath();
             }
-            MainActivity mainActivity = MainActivity.this;
             FileDownloadTask fileDownloadTask = new FileDownloadTask();
-            fileDownloadTask.outputDir = DirectoryUtils.getDirectoryPath(mainActivity, "images", true);
+            fileDownloadTask.outputDir = DirectoryUtils.getDirectoryPath(MainActivity.this, "images", true);
             fileDownloadTask.url = url;
-            DownloadCallback downloadCallback = new DownloadCallback(mainActivity);
-            fileDownloadTask.callback = downloadCallback;
-            fileDownloadTask.execute(new Void[0]);
+            fileDownloadTask.callback = new DownloadCallback(MainActivity.this);
+            fileDownloadTask.execute();
             return "";
         }
 

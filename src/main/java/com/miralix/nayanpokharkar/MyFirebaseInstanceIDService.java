@@ -38,14 +38,11 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationDispatcher dispatcher = new NotificationDispatcher(this);
-        int i = Build.VERSION.SDK_INT;
-        if (i >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("com.example.newsapp.APP_PUBLISH", "App publish", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("Subscribe to app publish notification");
             notificationChannel.setSound(soundUri, new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
-            if (i >= Build.VERSION_CODES.O) {
-                dispatcher.manager.createNotificationChannel(notificationChannel);
-            }
+            dispatcher.manager.createNotificationChannel(notificationChannel);
         }
         try {
             JSONObject jSONObject = new JSONObject(msg);
