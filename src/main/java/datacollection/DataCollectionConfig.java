@@ -14,9 +14,9 @@ public class DataCollectionConfig {
     public boolean dataCollectionEnabled;
     public final SharedPreferences prefs;
 
-    public DataCollectionConfig(Context context, String str, EventPublisher callbacks) {
+    public DataCollectionConfig(Context context, String persistenceKey, EventPublisher callbacks) {
         this.appContext = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.createDeviceProtectedStorageContext() : context;
-        this.prefs = this.appContext.getSharedPreferences("com.google.firebase.common.prefs:" + str, Context.MODE_PRIVATE);
+        this.prefs = this.appContext.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, Context.MODE_PRIVATE);
         this.callbacks = callbacks;
         this.dataCollectionEnabled = getConfiguredDataCollectionEnabled();
     }
